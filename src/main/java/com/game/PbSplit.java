@@ -20,7 +20,7 @@ public class PbSplit {
 
     public static void main(String[] args) {
         System.out.println("默认路径" + System.getProperty("user.dir"));
-        String classPath = Class.class.getClass().getResource("/").getPath();
+        String classPath = PbSplit.class.getResource("/").getPath();
         try {
             classPath = URLDecoder.decode(classPath, "UTF-8");
             System.out.println("类路径:" + classPath);

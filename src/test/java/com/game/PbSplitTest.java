@@ -76,4 +76,15 @@ public class PbSplitTest {
 
         assertEquals(0, root.resolve("temp").toFile().list().length);
     }
+
+    @Test
+    public void mainSplitsProtoUnderClassPathRoot() throws Exception {
+        Path classRoot = Path.of(PbSplit.class.getResource("/").toURI());
+        Files.deleteIfExists(classRoot.resolve("temp/Start1.proto"));
+        Files.deleteIfExists(classRoot.resolve("temp/Start2.proto"));
+        PbSplit.main(new String[0]);
+
+        assertTrue(Files.isRegularFile(classRoot.resolve("temp/Start1.proto")));
+        assertTrue(Files.isRegularFile(classRoot.resolve("temp/Start2.proto")));
+    }
 }
