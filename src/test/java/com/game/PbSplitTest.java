@@ -26,7 +26,8 @@ public class PbSplitTest {
     }
 
     private String part(String name) throws IOException {
-        return new String(Files.readAllBytes(root.resolve("temp").resolve(name)), StandardCharsets.UTF_8);
+        return new String(Files.readAllBytes(root.resolve("temp").resolve(name)), StandardCharsets.UTF_8)
+                .replace(System.lineSeparator(), "\n");
     }
 
     @Test
@@ -53,7 +54,7 @@ public class PbSplitTest {
         PbSplit.splitProtoFiles(root.toString());
 
         assertEquals(HEAD + "option java_outer_classname = \"BagMsg\";\nmessage A {\n}\nmessage B {\n}\n",
-                part("Bag.proto").replace(System.lineSeparator(), "\n"));
+                part("Bag.proto"));
         assertEquals(1, root.resolve("temp").toFile().list().length);
     }
 
