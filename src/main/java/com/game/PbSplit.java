@@ -77,7 +77,7 @@ public class PbSplit {
             protoFileName = protoFileName.substring(0, dot);
         }
         System.out.println("fileName:" + protoFileName);
-        String protoFileOuterName = null;
+        String protoFileOuterName = protoFileName;
         int line = 0;
         boolean spil = true;
         StringBuilder head = new StringBuilder();
