@@ -88,7 +88,7 @@ public class PbSplit {
             reader = new InputStreamReader(instream, encode == null ? "GBK" : encode);
             reader2 = new BufferedReader(reader);
             while ((temp = reader2.readLine()) != null) {
-                if (temp.indexOf("message") > -1) {
+                if (temp.trim().startsWith("message")) {
                     spil = false;
                 }
                 if (temp.indexOf("java_outer_classname") > -1) {

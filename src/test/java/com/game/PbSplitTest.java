@@ -15,7 +15,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 public class PbSplitTest {
 
-    private static final String HEAD = "syntax = \"proto2\";\npackage game;\n";
+    private static final String HEAD = "syntax = \"proto2\";\npackage game;\nimport \"common_message.proto\";\n";
 
     @TempDir
     Path root;
