@@ -79,7 +79,7 @@ public class PbSplit {
         System.out.println("fileName:" + protoFileName);
         String protoFileOuterName = protoFileName;
         int line = 0;
-        boolean spil = true;
+        boolean inHead = true;
         StringBuilder head = new StringBuilder();
         StringBuilder content = new StringBuilder();
         StringBuilder toWrite = new StringBuilder();
@@ -89,13 +89,13 @@ public class PbSplit {
             reader2 = new BufferedReader(reader);
             while ((temp = reader2.readLine()) != null) {
                 if (temp.trim().startsWith("message")) {
-                    spil = false;
+                    inHead = false;
                 }
                 if (temp.indexOf("java_outer_classname") > -1) {
                     protoFileOuterName = temp.substring(temp.indexOf("\"") + 1, temp.lastIndexOf("\""));
                     continue;
                 }
-                if (spil) {
+                if (inHead) {
                     head.append(temp).append(System.getProperty("line.separator"));
                     continue;
                 }
