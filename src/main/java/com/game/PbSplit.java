@@ -78,7 +78,7 @@ public class PbSplit {
         }
         System.out.println("fileName:" + protoFileName);
         String protoFileOuterName = protoFileName;
-        int line = 0;
+        int part = 0;
         boolean inHead = true;
         StringBuilder head = new StringBuilder();
         StringBuilder content = new StringBuilder();
@@ -100,15 +100,15 @@ public class PbSplit {
                     continue;
                 }
                 if (temp.indexOf("@文件分割标志@") > -1) {
-                    ++line;
+                    ++part;
                     toWrite.append(head).append("option java_outer_classname = \"")
-                            .append(protoFileOuterName).append(line)
+                            .append(protoFileOuterName).append(part)
                             .append("\";");
 
                     toWrite.append(System.getProperty("line.separator"))
                             .append(content);
 
-                    writeProtoFile(path, protoFileName + line, toWrite.toString());
+                    writeProtoFile(path, protoFileName + part, toWrite.toString());
 
                     content = new StringBuilder();
                     toWrite = new StringBuilder();
@@ -118,10 +118,10 @@ public class PbSplit {
                 content.append(temp).append(System.getProperty("line.separator"));
             }
             // the remaining content after the last marker forms the final part
-            if (line > 0) {
-                ++line;
-                protoFileName = protoFileName + line;
-                protoFileOuterName = protoFileOuterName + line;
+            if (part > 0) {
+                ++part;
+                protoFileName = protoFileName + part;
+                protoFileOuterName = protoFileOuterName + part;
             }
             toWrite.append(head)
                     .append("option java_outer_classname = \"")
