@@ -70,7 +70,7 @@ public class PbSplit {
         String temp = null;
         FileInputStream instream = null;
         InputStreamReader reader = null;
-        BufferedReader reader2 = null;
+        BufferedReader bufferedReader = null;
         String protoFileName = fileName.getName();
         int dot = protoFileName.indexOf(".");
         if (dot > -1) {
@@ -86,8 +86,8 @@ public class PbSplit {
         try {
             instream = new FileInputStream(fileName);
             reader = new InputStreamReader(instream, encode == null ? "GBK" : encode);
-            reader2 = new BufferedReader(reader);
-            while ((temp = reader2.readLine()) != null) {
+            bufferedReader = new BufferedReader(reader);
+            while ((temp = bufferedReader.readLine()) != null) {
                 if (temp.trim().startsWith("message")) {
                     inHead = false;
                 }
@@ -147,9 +147,9 @@ public class PbSplit {
                     e.printStackTrace();
                 }
             }
-            if (reader2 != null) {
+            if (bufferedReader != null) {
                 try {
-                    reader2.close();
+                    bufferedReader.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
