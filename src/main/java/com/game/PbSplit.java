@@ -48,12 +48,12 @@ public class PbSplit {
             System.out.println("重大错误，proto不是文件夹，退出");
             return;
         }
-        String tempPath = proto.getAbsolutePath();
+        String protoPath = proto.getAbsolutePath();
 
         String[] fileNames = proto.list();
         File protoFile = null;
         for (String fileName : fileNames) {
-            protoFile = new File(tempPath + File.separator + fileName);
+            protoFile = new File(protoPath + File.separator + fileName);
             if (!protoFile.isFile()) {
                 System.out.println(protoFile.getName() + " 不是文件，跳过");
                 continue;
