@@ -62,16 +62,16 @@ public class PbSplit {
         }
     }
 
-    public static void splitAndWriteProto(File fileName, String path, String encode) {
-        if (!fileName.exists()) {
-            System.out.println("file " + fileName + " does not exists.");
+    public static void splitAndWriteProto(File protoFile, String path, String encode) {
+        if (!protoFile.exists()) {
+            System.out.println("file " + protoFile + " does not exists.");
             return;
         }
         String temp = null;
         FileInputStream instream = null;
         InputStreamReader reader = null;
         BufferedReader bufferedReader = null;
-        String protoFileName = fileName.getName();
+        String protoFileName = protoFile.getName();
         int dot = protoFileName.indexOf(".");
         if (dot > -1) {
             protoFileName = protoFileName.substring(0, dot);
@@ -84,7 +84,7 @@ public class PbSplit {
         StringBuilder content = new StringBuilder();
         StringBuilder toWrite = new StringBuilder();
         try {
-            instream = new FileInputStream(fileName);
+            instream = new FileInputStream(protoFile);
             reader = new InputStreamReader(instream, encode == null ? "GBK" : encode);
             bufferedReader = new BufferedReader(reader);
             while ((temp = bufferedReader.readLine()) != null) {
